@@ -35,7 +35,7 @@ public class PracticeActivity extends AppCompatActivity {
      * Indexed directly by drill type id; ids always run 1 to 10 where this is read, so slot 0 is
      * never used and no offset is needed.
      */
-    private static final String[] DRILL_TITLES = {
+    static final String[] DRILL_TITLES = {
             "",
             "Listen & Identify",
             "Listen & Choose",
