@@ -1,0 +1,102 @@
+package com.caldavo.arabspeak;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void progressShowsTotalsAndRenamesTheLearner() {
+        ProgressManager progress = new ProgressManager(RuntimeEnvironment.getApplication());
+        progress.markLessonCompleted(4);
+        progress.markSentenceCompleted(1, 1);
+
+        ProgressActivity screen = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+        assertEquals("Arabic Learner", text(screen, R.id.textViewLearnerName));
+        assertEquals("Lessons completed: 1 / 4", text(screen, R.id.textViewProfileLessons));
+        assertEquals("Sentences completed: 4 / 15", text(screen, R.id.textViewProfileSentences));
+
+        screen.findViewById(R.id.buttonEditLearnerName).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = findEditText(dialog.getWindow().getDecorView());
+        field.setText("   ");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please enter a name", field.getError().toString());
+        assertTrue(dialog.isShowing());
+
+        field.setText("Layla");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("Layla", text(screen, R.id.textViewLearnerName));
+        assertEquals("Layla", new LearnerProfileHelper(screen).getDisplayName());
+
+        screen.findViewById(R.id.buttonAchievements).performClick();
+        assertEquals(AchievementActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void achievementsListTheCatalogueLockedOrUnlocked() {
+        LearnerProfileHelper profile = new LearnerProfileHelper(RuntimeEnvironment.getApplication());
+        assertTrue(profile.unlockAchievement("first_lesson"));
+
+        AchievementActivity screen = Robolectric.buildActivity(AchievementActivity.class).setup().get();
+        String shown = allText(screen.getWindow().getDecorView());
+        assertTrue(shown.contains("1 of 5 achievements unlocked"));
+        assertTrue(shown.contains("First Steps|Complete your first lesson.|UNLOCKED"));
+        assertTrue(shown.contains("Drill Champion|Complete all 10 drill types for a lesson.|NOT YET UNLOCKED"));
+    }
+
+    private static String allText(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(allText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+}
