@@ -21,7 +21,7 @@ for file in "$aar"/*.aar; do
         mkdir -p "$dir"
         (cd "$dir" && jar xf "$file")
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && (cd "$target/classes" && jar xf "$jar")
+            if [ -f "$jar" ]; then (cd "$target/classes" && jar xf "$jar"); fi
         done
         rm -rf "$target/classes/META-INF"
     fi

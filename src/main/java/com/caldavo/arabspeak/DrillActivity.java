@@ -35,6 +35,7 @@ import java.util.List;
 public class DrillActivity extends AppCompatActivity {
 
     private static final int DRILL_TYPE_BUILD_SENTENCE = 6;
+    private static final int DRILL_TYPE_RECALL = 10;
 
     private int lessonId;
     private int drillTypeId;
@@ -143,10 +144,10 @@ public class DrillActivity extends AppCompatActivity {
         findViewById(R.id.buttonDrillHint).setOnClickListener(v -> showHint());
         cardResultBubble.setOnClickListener(v -> openResultDetail());
         buttonDrillNext.setOnClickListener(v -> {
-            if (!answered && drillTypeId == DRILL_TYPE_BUILD_SENTENCE) {
-                checkBuiltSentence();
-            } else if (answered) {
+            if (answered) {
                 moveToNextQuestion();
+            } else if (drillTypeId == DRILL_TYPE_BUILD_SENTENCE) {
+                checkBuiltSentence();
             }
         });
     }
@@ -164,7 +165,7 @@ public class DrillActivity extends AppCompatActivity {
      * so these show it only once answered.
      */
     private boolean hidesArabicUntilAnswered() {
-        return isListeningDrill() || drillTypeId == DRILL_TYPE_BUILD_SENTENCE || drillTypeId == 10;
+        return isListeningDrill() || drillTypeId == DRILL_TYPE_BUILD_SENTENCE || drillTypeId == DRILL_TYPE_RECALL;
     }
 
     private void showQuestion() {

@@ -111,28 +111,12 @@ public class LessonActivityTest {
         LessonActivity lesson = open(1).get();
         lesson.findViewById(R.id.buttonExplain).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView body = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(body.getText().toString().startsWith("Root: س ل م (s-l-m), peace and safety.\n\nSentence Structure:\n a nominal"));
+        assertTrue(ViewTree.allText(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("|Root: س ل م (s-l-m), peace and safety.\n\nSentence Structure:\n a nominal"));
 
         lesson.findViewById(R.id.buttonAudio).performClick();
         assertEquals("السَّلَامُ عَلَيْكُمْ",
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
-    }
-
-    private static TextView findText(android.view.View view) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith("Root:")) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,7 +39,7 @@ public class ProfileTest {
         screen.findViewById(R.id.buttonEditLearnerName).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText field = findEditText(dialog.getWindow().getDecorView());
+        EditText field = ViewTree.find(dialog.getWindow().getDecorView(), EditText.class);
         field.setText("   ");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,43 +58,15 @@ public class ProfileTest {
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void achievementsListTheCatalogueLockedOrUnlocked() {
         LearnerProfileHelper profile = new LearnerProfileHelper(RuntimeEnvironment.getApplication());
         assertTrue(profile.unlockAchievement("first_lesson"));
 
         AchievementActivity screen = Robolectric.buildActivity(AchievementActivity.class).setup().get();
-        String shown = allText(screen.getWindow().getDecorView());
+        String shown = ViewTree.allText(screen.getWindow().getDecorView());
         assertTrue(shown.contains("1 of 5 achievements unlocked"));
         assertTrue(shown.contains("First Steps|Complete your first lesson.|UNLOCKED"));
         assertTrue(shown.contains("Drill Champion|Complete all 10 drill types for a lesson.|NOT YET UNLOCKED"));
-    }
-
-    private static String allText(View view) {
-        StringBuilder text = new StringBuilder();
-        if (view instanceof TextView) {
-            text.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(allText(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
     }
 }

@@ -49,27 +49,12 @@ public class StartApp {
             print("Dialog", nameDialog.getWindow().getDecorView());
             if (name != null) {
                 System.out.println("(typing the name " + name + " and tapping Continue)");
-                findEditText(nameDialog.getWindow().getDecorView()).setText(name);
+                ViewTree.find(nameDialog.getWindow().getDecorView(), EditText.class).setText(name);
                 nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 ShadowLooper.idleMainLooper();
             }
         }
         print("Home (" + main.getClass().getSimpleName() + ")", main.getWindow().getDecorView());
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void print(String title, View root) {
