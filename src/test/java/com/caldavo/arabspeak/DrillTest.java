@@ -227,9 +227,15 @@ public class DrillTest {
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Listen. Which sentence did you hear?", text(drill, R.id.textViewDrillPrompt));
         drill.findViewById(R.id.buttonDrillAudio).performClick();
-        assertEquals("السَّلَامُ عَلَيْكُمْ",
-                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
-        drill.finish();
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals("السَّلَامُ عَلَيْكُمْ", speech.getLastSpokenText());
+
+        // The next question is spoken as it shows; it has no Arabic prompt of its own, so its
+        // sentence stands in.
+        answer(drill, "السَّلَامُ عَلَيْكُمْ", false);
+        drill.findViewById(R.id.buttonDrillNext).performClick();
+        assertEquals("أَنَا بِخَيْرٍ", speech.getLastSpokenText());
+        assertEquals("Listen. Which sentence did you hear?", text(drill, R.id.textViewDrillPrompt));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,8 +61,11 @@ public class ProfileTest {
 
     @Test
     public void achievementsListTheCatalogueLockedOrUnlocked() {
-        LearnerProfileHelper profile = new LearnerProfileHelper(RuntimeEnvironment.getApplication());
-        assertTrue(profile.unlockAchievement("first_lesson"));
+        Intent lesson = new Intent(RuntimeEnvironment.getApplication(), LessonActivity.class).putExtra("lesson_id", 4);
+        LessonActivity player = Robolectric.buildActivity(LessonActivity.class, lesson).setup().get();
+        for (int sentence = 0; sentence < 3; sentence++) {
+            player.findViewById(R.id.buttonNext).performClick();
+        }
 
         AchievementActivity screen = Robolectric.buildActivity(AchievementActivity.class).setup().get();
         String shown = ViewTree.allText(screen.getWindow().getDecorView());
