@@ -79,8 +79,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return;
         }
 
-        // Opened read-only just to read its version; try-with-resources closes it before any
-        // overwrite.
+        // Opened read-only just to read its version; it is closed before any overwrite, and
+        // try-with-resources closes it otherwise.
         try (SQLiteDatabase installedDatabase = SQLiteDatabase.openDatabase(
                 database.getPath(),
                 null,
@@ -96,6 +96,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             if (installedVersion < DATABASE_VERSION) {
                 Log.d("ArabSpeakDB", "Refreshing database from assets");
+                installedDatabase.close();
                 installDatabaseFromAssets();
                 Log.d("ArabSpeakDB", "Database refresh completed");
             }

@@ -25,8 +25,8 @@ import androidx.appcompat.app.AppCompatActivity;
 public class ProgressActivity extends AppCompatActivity {
 
     /**
-     * Created in onCreate and held for the activity's lifetime; onResume checks it for null before
-     * use.
+     * Created in onCreate and held for the activity's lifetime, then closed in onDestroy; onResume
+     * checks it for null before use.
      */
     private LearnerProfileHelper learnerProfileHelper;
 
@@ -244,5 +244,15 @@ public class ProgressActivity extends AppCompatActivity {
         } finally {
             databaseHelper.close();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (learnerProfileHelper != null) {
+            learnerProfileHelper.close();
+            learnerProfileHelper = null;
+        }
+
+        super.onDestroy();
     }
 }

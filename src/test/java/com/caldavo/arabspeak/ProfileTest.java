@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDebug;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +34,8 @@ public class ProfileTest {
         progress.markLessonCompleted(4);
         progress.markSentenceCompleted(1, 1);
 
-        ProgressActivity screen = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+        ActivityController<ProgressActivity> controller = Robolectric.buildActivity(ProgressActivity.class).setup();
+        ProgressActivity screen = controller.get();
         assertEquals("Arabic Learner", text(screen, R.id.textViewLearnerName));
         assertEquals("Lessons completed: 1 / 4", text(screen, R.id.textViewProfileLessons));
         assertEquals("Sentences completed: 4 / 15", text(screen, R.id.textViewProfileSentences));
@@ -52,11 +55,19 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals("Layla", text(screen, R.id.textViewLearnerName));
-        assertEquals("Layla", new LearnerProfileHelper(screen).getDisplayName());
+        LearnerProfileHelper saved = new LearnerProfileHelper(screen);
+        assertEquals("Layla", saved.getDisplayName());
+        saved.close();
 
         screen.findViewById(R.id.buttonAchievements).performClick();
         assertEquals(AchievementActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        String learnerDatabase = screen.getDatabasePath("ArabSpeakLearner.db").getPath();
+        controller.pause().stop().destroy();
+        for (SQLiteDebug.DbStats open : SQLiteDebug.getDatabaseInfo().dbStats) {
+            assertFalse(open.dbName, open.dbName.equals(learnerDatabase));
+        }
     }
 
     @Test
