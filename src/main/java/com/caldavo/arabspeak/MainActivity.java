@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
         setupLearnerGreeting();
         setupOverflowMenu();
 
-        // ✅ BottomNavigationView — mark Home as selected
+        // BottomNavigationView — mark Home as selected
         BottomNavigationView bottomNav = findViewById(R.id.bottomNavigation);
         // Home is selected before the listener below is attached, so this call does not run the
         // navigation handler.
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
             startActivity(intent);
         });
 
-        // ✅ Handle BottomNavigationView clicks
+        // Handle BottomNavigationView clicks
         bottomNav.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
