@@ -92,7 +92,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             Log.d("ArabSpeakDB", "Database path = " + database.getAbsolutePath());
             Log.d("ArabSpeakDB", "Installed DB version = " + installedVersion + ", required = " + DATABASE_VERSION);
-            Log.d("ArabSpeakDB", "Installed DB version = " + installedVersion + ", required = " + DATABASE_VERSION);
 
             if (installedVersion < DATABASE_VERSION) {
                 Log.d("ArabSpeakDB", "Refreshing database from assets");
