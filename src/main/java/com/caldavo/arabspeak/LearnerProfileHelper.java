@@ -213,11 +213,8 @@ public class LearnerProfileHelper extends SQLiteOpenHelper {
         // The tracking tables use CREATE ... IF NOT EXISTS throughout, so running these statements
         // more than once leaves the schema unchanged.
         if (oldVersion < 4) {
+            Log.d("LearnerDB", "Creating learning tracking tables");
             createLearningTrackingTables(db);
-            if (oldVersion < 4) {
-                Log.d("LearnerDB", "Creating learning tracking tables");
-                createLearningTrackingTables(db);
-            }
         }
     }
 
